@@ -4,20 +4,20 @@ public final class R {
     private R() {}
     public static final class drawable {
         private drawable() {}
-        public static final int frame1 = 0x7f010000;
-        public static final int frame2 = 0x7f010001;
-        public static final int frame3 = 0x7f010002;
-        public static final int frame4 = 0x7f010003;
-        public static final int frame5 = 0x7f010004;
-        public static final int frame6 = 0x7f010005;
-        public static final int frame7 = 0x7f010006;
-        public static final int frame8 = 0x7f010007;
-        public static final int launcher = 0x7f010008;
-        public static final int pause = 0x7f010009;
-        public static final int play = 0x7f01000a;
-        public static final int sound_off = 0x7f01000b;
-        public static final int sound_on = 0x7f01000c;
-        public static final int stop = 0x7f01000d;
+        public static final int frame1 = 0x7f070000;
+        public static final int frame2 = 0x7f070001;
+        public static final int frame3 = 0x7f070002;
+        public static final int frame4 = 0x7f070003;
+        public static final int frame5 = 0x7f070004;
+        public static final int frame6 = 0x7f070005;
+        public static final int frame7 = 0x7f070006;
+        public static final int frame8 = 0x7f070007;
+        public static final int launcher = 0x7f070008;
+        public static final int pause = 0x7f070009;
+        public static final int play = 0x7f07000a;
+        public static final int sound_off = 0x7f07000b;
+        public static final int sound_on = 0x7f07000c;
+        public static final int stop = 0x7f07000d;
     }
     public static final class id {
         private id() {}
