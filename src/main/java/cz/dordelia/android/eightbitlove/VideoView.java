@@ -161,6 +161,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 		mTimer.purge();
 		if(mTimerTask != null) mTimerTask.cancel();
 		mTimerTask = null;
+		mTimerHandler.removeCallbacks(mTimerRunnable);
 		mCurFrame = 0;
 		showSplash();
 	}
@@ -174,6 +175,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 		mTimer.purge();
 		if(mTimerTask != null) mTimerTask.cancel();
 		mTimerTask = null;
+		mTimerHandler.removeCallbacks(mTimerRunnable);
 	}
 	
 	private MediaPlayer mpIntro;
