@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 
 public class PrivacyHelper {
-	private PrivacyHelper() {}
-	
 	/**
 	 * Shows the privacy policy in a dialog with one button that closes it.
 	 */
