@@ -199,7 +199,8 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 	private void stopSound() {
 		mStarted = false;
-		mpCurrent.pause();
+		// A player that never started can't be paused.
+		if(mpCurrent.isPlaying()) mpCurrent.pause();
 		mpIntro.seekTo(0);
 		mpLoop.seekTo(0);
 		mpCurrent = mpIntro;

@@ -66,6 +66,8 @@ public class ActMainTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> mPlayers.add(player));
 		mActivity = Robolectric.buildActivity(ActMain.class).setup().get();
+		// Like a phone's, a player that is called in the wrong state goes into its error state.
+		for(MediaPlayer player : mPlayers) shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 		mViewer = mActivity.findViewById(R.id.main_viewer);
 		mIntro = mPlayers.get(0);
 		mLoop = mPlayers.get(1);
@@ -167,6 +169,7 @@ public class ActMainTest {
 	
 	@Test
 	public void stopRewindsFramesAndTracks() throws Exception {
+		click(R.id.main_btn_stop);
 		click(R.id.main_btn_playpause);
 		pass(3500);
 		clickLate(R.id.main_btn_stop);
