@@ -102,6 +102,15 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 	}
 	
+	@Override
+	protected void onDetachedFromWindow() {
+		// The surface goes first, and stops playback; then the players and the Timer's thread are freed.
+		super.onDetachedFromWindow();
+		mTimer.cancel();
+		mpIntro.release();
+		mpLoop.release();
+	}
+	
 	private void showSplash() {
 		Canvas cvs = mHolder.lockCanvas();
 		if(cvs == null) return;

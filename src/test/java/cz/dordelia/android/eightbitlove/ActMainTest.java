@@ -3,6 +3,7 @@ package cz.dordelia.android.eightbitlove;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -55,6 +59,7 @@ public class ActMainTest {
 		public Surface getSurface() { return null; }
 	}
 	
+	private ActivityController<ActMain> mController;
 	private ActMain mActivity;
 	private VideoView mViewer;
 	private Holder mHolder = new Holder();
@@ -65,7 +70,8 @@ public class ActMainTest {
 	public void setUp() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> mPlayers.add(player));
-		mActivity = Robolectric.buildActivity(ActMain.class).setup().get();
+		mController = Robolectric.buildActivity(ActMain.class).setup();
+		mActivity = mController.get();
 		// Like a phone's, a player that is called in the wrong state goes into its error state.
 		for(MediaPlayer player : mPlayers) shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 		mViewer = mActivity.findViewById(R.id.main_viewer);
@@ -77,7 +83,7 @@ public class ActMainTest {
 	/** So that no Timer posts into the next test. */
 	@After
 	public void tearDown() {
-		mViewer.pause();
+		if(!mActivity.isDestroyed()) mController.destroy();
 	}
 	
 	private String sizeSurface(int width, int height) {
@@ -118,10 +124,14 @@ public class ActMainTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 	
-	private Bitmap[] frames() throws Exception {
-		Field field = VideoView.class.getDeclaredField("mFrames");
+	private Object field(String name) throws Exception {
+		Field field = VideoView.class.getDeclaredField(name);
 		field.setAccessible(true);
-		return ((Bitmap[])field.get(mViewer)).clone();
+		return field.get(mViewer);
+	}
+	
+	private Bitmap[] frames() throws Exception {
+		return ((Bitmap[])field("mFrames")).clone();
 	}
 	
 	@Test
@@ -234,5 +244,11 @@ public class ActMainTest {
 		assertFalse(mIntro.isPlaying());
 		for(Bitmap bitmap : old) assertTrue(bitmap.isRecycled());
 		for(Bitmap bitmap : frames()) assertNull(bitmap);
+		
+		// Leaving the screen frees the players and the Timer's thread.
+		Timer timer = (Timer)field("mTimer");
+		mController.destroy();
+		for(MediaPlayer player : mPlayers) assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() { public void run() {} }, 0));
 	}
 }
