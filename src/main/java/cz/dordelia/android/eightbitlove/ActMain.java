@@ -27,6 +27,16 @@ public class ActMain extends Activity {
 		mBtnPlayPause = (ImageView)findViewById(R.id.main_btn_playpause);
 	}
 	
+	/**
+	 * The surface goes with the screen, and the view stops with it.
+	 */
+	@Override
+	protected void onStop() {
+		super.onStop();
+		mRunning = false;
+		mBtnPlayPause.setImageResource(R.drawable.play);
+	}
+	
 	public void onOverlayClick(View v) {
 		mOverlayView.setVisibility(View.INVISIBLE);
 	}
