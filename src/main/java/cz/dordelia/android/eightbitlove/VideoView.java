@@ -60,9 +60,9 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 		
 		// 1) get the aspect ratio and frame size
 		int vw, vh;
-		// Frames keep a 59:42 ratio and are sized from the shorter side. For example, 800x420
-		// gives 590x420 at X offset 105.
-		if(width >= height) {
+		// Frames keep a 59:42 ratio and fill the height of a surface wider than that, else its
+		// width. For example, 800x420 gives 590x420 at X offset 105.
+		if(width * 42 >= height * 59) {
 			vh = height;
 			vw = (int)(vh / 42f * 59f);
 		} else {
