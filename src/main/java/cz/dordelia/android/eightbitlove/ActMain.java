@@ -22,9 +22,9 @@ public class ActMain extends Activity {
 		
 		setContentView(R.layout.main);
 		mOverlayView = findViewById(R.id.main_overlay);
-		mVideoView = (VideoView)findViewById(R.id.main_viewer);
-		mBtnSound = (ImageView)findViewById(R.id.main_btn_sound);
-		mBtnPlayPause = (ImageView)findViewById(R.id.main_btn_playpause);
+		mVideoView = findViewById(R.id.main_viewer);
+		mBtnSound = findViewById(R.id.main_btn_sound);
+		mBtnPlayPause = findViewById(R.id.main_btn_playpause);
 	}
 	
 	/**
